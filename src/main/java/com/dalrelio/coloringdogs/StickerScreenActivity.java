@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DividerItemDecoration;
@@ -27,7 +28,10 @@ import com.google.android.gms.ads.AdView;
 import com.infocombinat.coloringlib.ImageSaver;
 import com.infocombinat.coloringlib.Sound;
 import com.dalrelio.coloringdogs.adapter.StickerRVAdapter;
+import com.dalrelio.coloringdogs.util.ConsentAd;
 import com.dalrelio.coloringdogs.util.FileUtil;
+import com.dalrelio.coloringdogs.util.HelloIconEvent;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
@@ -69,6 +73,7 @@ public class StickerScreenActivity extends AppCompatActivity {
         // Must run after stickerView is assigned, because the adapter receives stickerView and
         // would otherwise get null.
         initRV();
+        new ConsentAd().init(this);
         initAds();
         // The "picI" extra is required. getExtras() returns null when the starting intent carries
         // no extras, and the next line would then throw.
@@ -95,6 +100,8 @@ public class StickerScreenActivity extends AppCompatActivity {
 
     private void initStickers() {
         stickerView.configDefaultIcons();
+        stickerView.getIcons().add(new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_hello),
+                BitmapStickerIcon.RIGHT_BOTTOM, new HelloIconEvent()));
         stickerView.setBackgroundColor(Color.WHITE);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
