@@ -1,7 +1,6 @@
 package com.infocombinat.coloringlib;
 
 import android.content.Context;
-import android.media.AudioAttributes;
 import android.media.SoundPool;
 
 import java.util.HashMap;
@@ -13,8 +12,7 @@ import java.util.Map;
  */
 public class Sound {
     private static final Map<String, Integer> map = new HashMap<>();
-    private static final SoundPool soundPool = new SoundPool.Builder().setAudioAttributes(
-            new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).build()).build();
+    private static final SoundPool soundPool = new SoundPool.Builder().build();
 
     public static Map<String, Integer> getMap() {
         return map;

@@ -212,9 +212,12 @@ public class StickerScreenActivityTest {
         return app.getSharedPreferences("PrefFile", Context.MODE_PRIVATE).edit();
     }
 
+    private String consentKey() {
+        return app.getPackageName() + app.getString(R.string.consent_pref_key);
+    }
+
     private int storedConsent() {
-        return app.getSharedPreferences("PrefFile", Context.MODE_PRIVATE)
-                .getInt(app.getPackageName() + app.getString(R.string.consent_pref_key), 0);
+        return app.getSharedPreferences("PrefFile", Context.MODE_PRIVATE).getInt(consentKey(), 0);
     }
 
     private String adText() {
@@ -223,10 +226,9 @@ public class StickerScreenActivityTest {
 
     @Test
     public void adRequestIsNonPersonalisedExactlyAfterADecline() {
-        String key = app.getPackageName() + app.getString(R.string.consent_pref_key);
-        consentPrefs().putInt(key, 2).commit();
+        consentPrefs().putInt(consentKey(), 2).commit();
         assertTrue(adText().contains("non-personalised"));
-        consentPrefs().putInt(key, 1).commit();
+        consentPrefs().putInt(consentKey(), 1).commit();
         assertFalse(adText().contains("non-personalised"));
     }
 
