@@ -37,6 +37,7 @@ public class Common {
         {
             inputStream = assetManager.open(fileName+".png");
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         }
         catch (IOException e)
         {
@@ -57,6 +58,7 @@ public class Common {
         {
             inputStream = assetManager.open(fileName + ".png");
             res = Drawable.createFromStream(inputStream, null);
+            inputStream.close();
         }
         catch (IOException e)
         {
