@@ -127,11 +127,11 @@ public class StickerScreenActivity extends AppCompatActivity {
 
     /**
      * Writes a full-quality JPEG into the public save folder and asks the media scanner to index
-     * it. Nothing is written unless FileUtil.isPermissionWriteDenied() is true, which this
+     * it. Nothing is written unless FileUtil.isPermissionWriteGranted() is true, which this
      * activity sets once the write permission is granted.
      */
     private void saveImage(Bitmap bitmap) {
-        if (FileUtil.isPermissionWriteDenied()) {
+        if (FileUtil.isPermissionWriteGranted()) {
             File newFile = FileUtil.getNewFile(getApplicationContext(), this.getString(R.string.saveFolderName));
             if (newFile != null) {
                 // A null bitmap is rejected only after the target file is resolved, so no file is
@@ -172,11 +172,11 @@ public class StickerScreenActivity extends AppCompatActivity {
                 // Assumes one result for the single requested permission; an empty grantResults
                 // array would throw here.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    FileUtil.setPermissionWriteDenied(true);
+                    FileUtil.setPermissionWriteGranted(true);
                     Log.i(FileUtil.TAG, "PermissionAllowed");
                     showDialog();
                 } else {
-                    FileUtil.setPermissionWriteDenied(false);
+                    FileUtil.setPermissionWriteGranted(false);
                     Log.i(FileUtil.TAG, "PermissionDenied");
                     showDialog();
                 }
@@ -218,7 +218,7 @@ public class StickerScreenActivity extends AppCompatActivity {
     public void initRequestPermission(View view) {
         Sound.playSound(Sound.getMap().get("click"));
         if (FileUtil.checkPermissionWRITE_EXTERNAL_STORAGE(StickerScreenActivity.this)) {
-            FileUtil.setPermissionWriteDenied(true);
+            FileUtil.setPermissionWriteGranted(true);
             showDialog();
         }
     }

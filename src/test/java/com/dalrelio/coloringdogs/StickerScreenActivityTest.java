@@ -58,7 +58,7 @@ public class StickerScreenActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        FileUtil.setPermissionWriteDenied(false);
+        FileUtil.setPermissionWriteGranted(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -160,7 +160,7 @@ public class StickerScreenActivityTest {
                 shadowOf(activity).getLastRequestedPermission().requestCode);
         assertSame(consent, ShadowDialog.getLatestDialog());
         Dialog dialog = openShareDialog(activity, true);
-        assertTrue(dialog.isShowing() && FileUtil.isPermissionWriteDenied());
+        assertTrue(dialog.isShowing() && FileUtil.isPermissionWriteGranted());
         assertTrue(((ImageView) dialog.findViewById(R.id.imageView)).getDrawable() != null);
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

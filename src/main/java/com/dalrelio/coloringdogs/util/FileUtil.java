@@ -27,7 +27,7 @@ import java.util.Locale;
 public class FileUtil {
     public final static String TAG = "FileUtil";
     private static File mediaStorageDir;
-    private static boolean permissionWriteDenied = false;
+    private static boolean permissionWriteGranted = false;
     private static boolean permissionReadDenied = false;
 
     public final static int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
@@ -40,7 +40,7 @@ public class FileUtil {
      * create folder for photos
      */
     public static String getFolderName(String saveFolderName) {
-        if (FileUtil.isPermissionWriteDenied()) {
+        if (FileUtil.isPermissionWriteGranted()) {
             mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), saveFolderName);
         }
@@ -173,14 +173,14 @@ public class FileUtil {
     }
 
     /**
-     * Despite the name, callers set this to true when the write permission is granted, and saving
-     * proceeds only when it is true.
+     * Callers set this to true when the write permission is granted; saving proceeds only when it
+     * is true.
      */
-    public static boolean isPermissionWriteDenied() {
-        return FileUtil.permissionWriteDenied;
+    public static boolean isPermissionWriteGranted() {
+        return FileUtil.permissionWriteGranted;
     }
 
-    public static void setPermissionWriteDenied(boolean permissionWriteDenied) {
-        FileUtil.permissionWriteDenied = permissionWriteDenied;
+    public static void setPermissionWriteGranted(boolean permissionWriteGranted) {
+        FileUtil.permissionWriteGranted = permissionWriteGranted;
     }
 }
