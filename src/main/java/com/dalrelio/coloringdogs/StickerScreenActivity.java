@@ -228,14 +228,14 @@ public class StickerScreenActivity extends AppCompatActivity {
      * and share all use the current arrangement.
      */
     public void showDialog() {
-        final Dialog dialogCorrect = new Dialog(StickerScreenActivity.this);
-        dialogCorrect.setCancelable(true);
-        dialogCorrect.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogCorrect.setContentView(R.layout.dialog_share_save);
+        final Dialog dialog = new Dialog(StickerScreenActivity.this);
+        dialog.setCancelable(true);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_share_save);
 
-        ImageButton saveButton = dialogCorrect.findViewById(R.id.saveButton);
-        ImageButton shareButton = dialogCorrect.findViewById(R.id.shareButton);
-        ImageView imageView = dialogCorrect.findViewById(R.id.imageView);
+        ImageButton saveButton = dialog.findViewById(R.id.saveButton);
+        ImageButton shareButton = dialog.findViewById(R.id.shareButton);
+        ImageView imageView = dialog.findViewById(R.id.imageView);
 
         // Kept in a field so both button listeners act on the same snapshot shown in the preview.
         bit = stickerView.createBitmap();
@@ -245,7 +245,7 @@ public class StickerScreenActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Sound.playSound(Sound.getMap().get("click"));
                 saveImage(bit);
-                dialogCorrect.dismiss();
+                dialog.dismiss();
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -253,10 +253,10 @@ public class StickerScreenActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Sound.playSound(Sound.getMap().get("click"));
                 share(bit);
-                dialogCorrect.dismiss();
+                dialog.dismiss();
             }
         });
-        dialogCorrect.show();
+        dialog.show();
     }
 
     /**

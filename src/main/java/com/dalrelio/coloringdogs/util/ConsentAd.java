@@ -79,19 +79,19 @@ public class ConsentAd {
      * after an answer is chosen. fContext must be able to host a dialog.
      */
     public void showDialog() {
-        final Dialog dialogCorrect = new Dialog(fContext);
-        dialogCorrect.setCancelable(false);
-        dialogCorrect.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogCorrect.setContentView(R.layout.dialog_consent_ad);
-        dialogCorrect.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        final Dialog dialog = new Dialog(fContext);
+        dialog.setCancelable(false);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_consent_ad);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        TextView textView = dialogCorrect.findViewById(R.id.textView);
-        TextView textView2 = dialogCorrect.findViewById(R.id.textView2);
-        TextView textViewAccepted = dialogCorrect.findViewById(R.id.textViewAccepted);
-        TextView textViewDeclined = dialogCorrect.findViewById(R.id.textViewDeclined);
-        final Button agreeButton = dialogCorrect.findViewById(R.id.agreeButton);
-        final Button noAgreeButton = dialogCorrect.findViewById(R.id.noAgreeButton);
-        final Button closeWindow = dialogCorrect.findViewById(R.id.closeWindow);
+        TextView textView = dialog.findViewById(R.id.textView);
+        TextView textView2 = dialog.findViewById(R.id.textView2);
+        TextView textViewAccepted = dialog.findViewById(R.id.textViewAccepted);
+        TextView textViewDeclined = dialog.findViewById(R.id.textViewDeclined);
+        final Button agreeButton = dialog.findViewById(R.id.agreeButton);
+        final Button noAgreeButton = dialog.findViewById(R.id.noAgreeButton);
+        final Button closeWindow = dialog.findViewById(R.id.closeWindow);
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,11 +126,11 @@ public class ConsentAd {
         closeWindow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogCorrect.dismiss();
+                dialog.dismiss();
 
             }
         });
-        dialogCorrect.show();
+        dialog.show();
         // Makes links in the texts clickable.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textViewAccepted.setMovementMethod(LinkMovementMethod.getInstance());
