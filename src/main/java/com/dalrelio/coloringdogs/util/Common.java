@@ -19,9 +19,8 @@ public class Common {
      * Returns 0 when no drawable has this name.
      */
     public static int loadResourseImageFromDrawable(Context context, String fileName) {
-        int res = context.getResources().getIdentifier(fileName,
+        return context.getResources().getIdentifier(fileName,
                 "drawable", context.getPackageName());
-        return res;
     }
 
     /**
